@@ -70,9 +70,7 @@ public class DbManager implements Runnable {
 	 */
 	public DbManager(Context ctx) {
 		mCtx = ctx;
-		DB_PATH = Environment.getDataDirectory() + "/data/"
-		+ mCtx.getApplicationContext().getPackageName()
-		+ "/databases/";
+		DB_PATH = mCtx.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		checkDone = (DatabBaseCheckDoneListener)((Activity) ctx);
 	}
 

@@ -212,7 +212,7 @@ public class ExerciseListFragment extends ListFragment implements
 		LoaderManager lm = getLoaderManager();
 		// A loader that already exists must be restarted, because initLoader would hand back its
 		// old result and ignore the changed SYSMODE or partID.
-		Loader<Cursor> loader = (Loader<Cursor>) lm.getLoader(LOADER_ID1);
+		Loader<Cursor> loader = lm.<Cursor>getLoader(LOADER_ID1);
 		if (loader == null) {
 			lm.initLoader(LOADER_ID1, null, this);
 		} else {
@@ -248,7 +248,7 @@ public class ExerciseListFragment extends ListFragment implements
 		setListAdapter(exercise);
 
 		LoaderManager lm = getLoaderManager();
-		Loader<Cursor> loader = (Loader<Cursor>) lm.getLoader(LOADER_ID2);
+		Loader<Cursor> loader = lm.<Cursor>getLoader(LOADER_ID2);
 		if (loader == null) {
 			lm.initLoader(LOADER_ID2, bundle, this);
 		} else {
