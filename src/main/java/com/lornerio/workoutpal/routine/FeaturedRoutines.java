@@ -188,7 +188,7 @@ public class FeaturedRoutines extends ListFragment implements View.OnClickListen
 		if(FeaturedRoutinesTag == 1){
 			View headerView = inflater.inflate(R.layout.featuredimage, lister, false);
 			lister.addHeaderView(headerView);
-			imageView = (ImageView) view.findViewById(R.id.featuredImage);
+			imageView = (ImageView) headerView.findViewById(R.id.featuredImage);
 			imageView.setOnClickListener(this);
 
 		}

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class RoutineDetailFrag  extends ListFragment implements View.OnClickListener {
 	
-	private View view;
+	private View view, headerView;
 	private Activity activity;
 	private DbAdapter myDb;
 	private ActionBar action;
@@ -106,18 +106,19 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 			action.setDisplayHomeAsUpEnabled(true);
 		 
 			ListView lister = (ListView) view.findViewById(android.R.id.list);
-			View headerView = null;
+			headerView = null;
 			
 			if (FeaturedRoutinesTag == 1)headerView = activity.getLayoutInflater().inflate(R.layout.routinedetailhead, lister, false);
 			else if (FeaturedRoutinesTag == 2) headerView = activity.getLayoutInflater().inflate(R.layout.routinedetailheadnew, lister, false);
 			lister.addHeaderView(headerView);
+			headerView.findViewById(R.id.downloadButton).setOnClickListener(this);
 			
 			routineID = activity.getIntent().getIntExtra("onlineRoutineID", 0);
 			routinetype = activity.getIntent().getIntExtra("routinetype", -1);
 			
 			if (FeaturedRoutinesTag == 2){
 				
-				  submitterTV = (TextView) view.findViewById(R.id.usernameTV);
+				  submitterTV = (TextView) headerView.findViewById(R.id.usernameTV);
 
 				  
 				  username = activity.getIntent().getStringExtra("routineSubmitter");
@@ -168,7 +169,10 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		myDb.routineCount();
+		if (myDb.routineCount() < MAX)
+			new downloadRoutineTask().execute();
+		else
+			Toast.makeText(mCtx, R.string.you_can_keep_at_most_10_routines_, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -381,8 +385,8 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 			@Override
 		    protected void onPostExecute(Void unused) {	
 				
-				ImageView imageView = (ImageView) view.findViewById(R.id.featuredImage);
-				ImageView UserPic = (ImageView) view.findViewById(R.id.UserPic);
+				ImageView imageView = (ImageView) headerView.findViewById(R.id.featuredImage);
+				ImageView UserPic = (ImageView) headerView.findViewById(R.id.UserPic);
 
 				
 				boolean nextTask = false;
@@ -408,10 +412,10 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 						daytype = routinePackage.getInt("daytype");
 
 						action.setTitle(routineName);
-						TextView levelTV = (TextView) view.findViewById(R.id.levelText);
-						TextView focusTV = (TextView) view.findViewById(R.id.focusText);
-						TextView dayAWeekTV = (TextView) view.findViewById(R.id.dayAWeekText);
-						TextView descriptionTV = (TextView) view.findViewById(R.id.descText);
+						TextView levelTV = (TextView) headerView.findViewById(R.id.levelText);
+						TextView focusTV = (TextView) headerView.findViewById(R.id.focusText);
+						TextView dayAWeekTV = (TextView) headerView.findViewById(R.id.dayAWeekText);
+						TextView descriptionTV = (TextView) headerView.findViewById(R.id.descText);
 						String[] levelString = getResources().getStringArray(R.array.routineLevels);
 						String[] RT = getResources().getStringArray(R.array.routineTypes);
 						imageView.setContentDescription(routineName);
