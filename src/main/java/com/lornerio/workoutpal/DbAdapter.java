@@ -1850,9 +1850,8 @@ public class DbAdapter {
                 st2 = new StringTokenizer(st.nextToken(), "x");
                 double weight = Double.parseDouble(st2.nextToken());
                 int reps = Integer.parseInt(st2.nextToken());
-                // Type 0 here uses the Epley formula even for a single rep, unlike
-                // createExerciseLog, so 100x1 becomes 103.33 instead of 100.
-                tempRecord = (weight * (1 + 1.0 * reps / 30));
+                // epley; as in createExerciseLog, a single rep counts as its weight
+                tempRecord = reps == 1 ? weight : (weight * (1 + 1.0 * reps / 30));
                 // get only 2 decimal
                 int r = (int) (tempRecord * 100);
                 tempRecord = r / 100.0;
