@@ -3397,7 +3397,7 @@ public class DbAdapter {
 
         Cursor mCursor;
         if (partID == 11) {
-            mCursor = mDb.query(s, new String[]{"_id"}, null, null, null, null, "name ASC");
+            mCursor = mDb.query(s, new String[]{"_id"}, null, null, null, null, "upper(name) ASC");
         } else {
             mCursor = mDb.query(s, new String[]{"_id"}, "bodypart =" + partID, null, null, null,
                     "bodypart asc,upper(name) ASC");

@@ -121,6 +121,7 @@ public class ExerciseFragment extends Fragment implements android.view.View.OnCl
 			i=recordArray.length;
 			}
 		}
+		view.findViewById(R.id.button1).setOnClickListener(this);
 		if(SINGLE_MODE==1){
 			LinearLayout singlePanel  = (LinearLayout)view.findViewById(R.id.part2);
 			singlePanel.setVisibility(android.view.View.GONE);
