@@ -412,7 +412,7 @@ public class SFunction {
     }
     public static double calclateAvgTime(int seconds, int reps) {
 
-        return seconds/reps;
+        return reps > 0 ? (double) seconds / reps : 0;
     }
     public static String getNewfeedHeadline(int newfeedType, String content, Context myContext) {
 
@@ -644,7 +644,9 @@ public class SFunction {
         bmpFactoryOptions.inJustDecodeBounds = true;
         try
         {
-            BitmapFactory.decodeStream(new FileInputStream(OriFile), null, bmpFactoryOptions);
+            FileInputStream boundsStream = new FileInputStream(OriFile);
+            BitmapFactory.decodeStream(boundsStream, null, bmpFactoryOptions);
+            boundsStream.close();
             int widthOrg = bmpFactoryOptions.outWidth;
             int heightOrg = bmpFactoryOptions.outHeight;
             int samplesize = 1;

@@ -29,6 +29,7 @@ public class AccountTest {
 		assertFalse(account.hasLoggedIn());
 		account.setPassword("secret");
 		assertTrue(account.hasLoggedIn());
+		assertFalse(app.getSharedPreferences("LORNERIOPreferences", 0).getAll().containsValue("secret"));
 		account.emptyPassword();
 		assertFalse(account.hasLoggedIn());
 		account.setAccessToken("token");

@@ -46,6 +46,8 @@ public class SFunctionTest {
 		assertEquals("8, 6", f.formatRepLogs("50x8,60x6"));
 		assertEquals(760.0, SFunction.getTotalVolume("50x8,60x6", false), 0.001);
 		assertEquals(14.0, SFunction.getTotalVolume("50x8,60x6", true), 0.001);
+		assertEquals(2.5, SFunction.calclateAvgTime(10, 4), 0.001);
+		assertEquals(0.0, SFunction.calclateAvgTime(10, 0), 0.001);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lornerio.workoutpal.DbAdapter;
+import com.lornerio.workoutpal.SFunction;
 
 public class LORNERIOAccount {
 	private Context mCtx;
@@ -73,8 +74,9 @@ public class LORNERIOAccount {
 		prefEditor.commit();
 		this.sessionToken = sToken;
 	}
+	// Only a digest of the password is stored, never the password itself.
 	public void setPassword(String passwd) {
-		prefEditor.putString("password", passwd);
+		prefEditor.putString("password", passwd.equals("") ? "" : SFunction.MD5(passwd));
 		prefEditor.commit();
 		this.password = passwd;
 	}

@@ -75,14 +75,17 @@ public class ExerciseFragment extends Fragment implements android.view.View.OnCl
 		//Check to see if we have search result to keep
 		Bundle searchBundle = activity.getIntent().getBundleExtra("searchBundle");
 		// The search extras are handed back as the activity result so the caller can restore its
-		// search; onDestroy may later replace the result code with 444 when KeepSearchResult is
-		// set.
+		// search; the result code is replaced with 444 below when KeepSearchResult is set.
 		if(searchBundle !=null){
 			Intent data = new Intent();
 			data.putExtra("keyWord", activity.getIntent().getBundleExtra("searchBundle").getString("keyWord"));
 			data.putExtra("bodypartSearch", activity.getIntent().getBundleExtra("searchBundle").getInt("bodypartSearch",11));
 			data.putExtra("disableEquipList",activity.getIntent().getBundleExtra("searchBundle").getIntArray("disableEquipList"));
 			activity.setResult(SearchFragment.RESUTL_SEARCHOK, data);
+		}
+		//If we have search result to keep, change result code to 444
+		if(activity.getIntent().getBooleanExtra("KeepSearchResult", false)){
+			activity.setResult(444);
 		}
 
 		// A freshly constructed adapter is reopened either way, so the fragment always holds an
@@ -154,10 +157,6 @@ public class ExerciseFragment extends Fragment implements android.view.View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		//If we have search result to keep, change result code to 444
-		if(activity.getIntent().getBooleanExtra("KeepSearchResult", false)){
-			activity.setResult(444);
-		}
 	
 		if(myDB!= null && myDB.isOpen())
 			myDB.close();

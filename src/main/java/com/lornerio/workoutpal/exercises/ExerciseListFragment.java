@@ -138,13 +138,11 @@ public class ExerciseListFragment extends ListFragment implements
 		// open the search screen right away when requested
 		boolean directSearch = activity.getIntent().getBooleanExtra(
 				"directSearch", false);
-		// Uses request code 1, not REQUEST_CODE_SEARCH, so onActivityResult ignores a result from
-		// this search.
 		if (directSearch) {
 			Intent intent = new Intent(mCtx, SearchExercise.class);
 			intent.putExtra("SYSMODE", SYSMODE);
 			intent.putExtra("partID", partID);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_CODE_SEARCH);
 		}
 
 		fillData();

@@ -96,8 +96,8 @@ public class FeaturedRoutines extends ListFragment implements View.OnClickListen
 	private int FeaturedRoutinesTag;
 	private getFeaturedRoutineTask myTask = null;
 	protected ImageLoader imageLoader;
-	private static boolean[] focusArray;
-	private static boolean[] diffArray;
+	private boolean[] focusArray;
+	private boolean[] diffArray;
 	private boolean[] routineType;
 	private boolean[] routineLevel;
 	private boolean includeEliteRoutines;
@@ -376,18 +376,19 @@ public class FeaturedRoutines extends ListFragment implements View.OnClickListen
 					if(statusCode == 200){
 						try {
 							responseText = EntityUtils.toString(response.getEntity());
+							// Reached only with status 200, after the entity was read into
+							// responseText. A failed read counts as no response.
+							responseText = responseText.trim();
 						} catch (ParseException e) {
+							response = null;
 							e.printStackTrace();
 							function.unLockScreenRotation();
 						} catch (IOException e) {
+							response = null;
 							function.unLockScreenRotation();
 
 							e.printStackTrace();
 						}
-
-						// This line is reached only with status 200, after the entity was read
-						// into responseText.
-						responseText = responseText.trim();
 
 					}
 					else
@@ -515,9 +516,9 @@ public class FeaturedRoutines extends ListFragment implements View.OnClickListen
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// List positions count the header view as row 0, so a data row at index k arrives here as
-		// k+1. Subtracting one maps it back; the footer sits at routineList.size()+1 and fails the
-		// bound above.
-		if (position<=routineList.size())
+		// k+1. Subtracting one maps it back; the header at 0 and the footer at routineList.size()+1
+		// fail the bounds below.
+		if (position>0 && position<=routineList.size())
 		{
 			if (position>0)
 				position-=1;
@@ -599,19 +600,20 @@ public class FeaturedRoutines extends ListFragment implements View.OnClickListen
 	}
 	
 	/**
-	 * The dialog's own routineType and routineLevel arrays are stored by reference as focusArray
-	 * and diffArray. Later toggles in the dialog therefore change the next request's filters
-	 * directly, even before the search is confirmed. Setting startOver makes the next request
-	 * fetch page 0 and replace the list.
+	 * Copies of the dialog's routineType and routineLevel arrays become focusArray and diffArray,
+	 * so later toggles in the dialog change no filter until a search is confirmed. Setting
+	 * startOver makes the next request fetch page 0 and replace the list.
 	 */
 	public void doPositiveClick(boolean[] _focusArray, boolean[] _diffArray, int sortMethod, boolean eliteCheck) {
 		startOver = true;
-		focusArray = _focusArray;
-		diffArray = _diffArray;
+		focusArray = _focusArray.clone();
+		diffArray = _diffArray.clone();
 		sorting = sortMethod;
 		includeEliteRoutines = eliteCheck;
 
-		// Each search starts a fresh task. An earlier task still running is not cancelled here.
+		// Each search starts a fresh task. An earlier task still running is cancelled, so its
+		// rows for the old filters never reach the list.
+		if (myTask != null) myTask.cancel(true);
 		myTask = new getFeaturedRoutineTask();
 		myTask.execute();
 	}

@@ -69,6 +69,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 	private int[] dayItemIDs, exerciseIDs, belongPlans, setCounts,restTimers, mySorts, supersets, bodyParts, imageID,mixedIDs,mixedType;
 	private int arrayCount = 0;
 	private int MAX;
+	private getFeaturedRoutineTask page;
 
 	private Function f;
 	private Context mCtx;
@@ -128,7 +129,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 				}
 			
 			MAX = 10;
-			getFeaturedRoutineTask page = new getFeaturedRoutineTask();
+			page = new getFeaturedRoutineTask();
 			page.execute();
 			
 			return view;
@@ -145,7 +146,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
     	
     		super.onListItemClick(l, v, position, id); 
     		position--;
-    		if(position<0)
+    		if(position<0||mixedType[position]!=1)
 				return;
     		Cursor c = myDb.fetchExercise(exerciseIDs[mixedIDs[position]],1);
     		c.moveToFirst();
@@ -211,6 +212,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 		super.onDestroy();
 		
 		f.destoryAds();
+		if (page != null) page.cancel(true);
 		if (myDb.isOpen()) 
 			myDb.close();
 		myDb = null;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -226,6 +227,24 @@ public class ExerciseScreensTest {
 			walk.add(text(all, R.id.exercisename));
 		}
 		assertEquals(Arrays.asList("Elliptical Trainer", "Exercise Ball Crunch", "EZ-Bar Preacher Curl", "EZ-Bar Skullcrusher"), walk);
+	}
+
+	// Rule of J11: a search opened at once (directSearch) fills the list; a detail keeping the search closes with 444.
+	@Test
+	public void searchResultsReachTheirCaller() throws Exception {
+		Screens.start();
+		ELScreenSlide list = Robolectric.buildActivity(ELScreenSlide.class,
+				new Intent(RuntimeEnvironment.getApplication(), ELScreenSlide.class).putExtra("directSearch", true)).setup().get();
+		Intent request = shadowOf(list).getNextStartedActivity();
+		assertEquals(SearchExercise.class.getName(), request.getComponent().getClassName());
+		shadowOf(list).receiveResult(request, SearchFragment.RESUTL_SEARCHOK,
+				new Intent().putExtra("keyWord", "curl").putExtra("bodypartSearch", 11).putExtra("disableEquipList", new int[0]));
+		assertEquals("Search Results", list.getActionBar().getTitle());
+		Bundle search = new Bundle();
+		search.putString("keyWord", "curl");
+		Exercise detail = detail(new Intent().putExtra("droid.fit.exerID", 1).putExtra("searchBundle", search).putExtra("KeepSearchResult", true));
+		detail.finish();
+		assertEquals(444, shadowOf(detail).getResultCode());
 	}
 
 	private static Activity bodyParts() throws Exception {

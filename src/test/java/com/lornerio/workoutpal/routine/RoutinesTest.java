@@ -2,6 +2,7 @@ package com.lornerio.workoutpal.routine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,11 @@ import com.lornerio.workoutpal.Screens;
 import com.lornerio.workoutpal.exercises.BodyParts;
 import com.lornerio.workoutpal.exercises.Exercise;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -127,18 +133,44 @@ public class RoutinesTest {
 		list.findViewById(R.id.featuredImage).performClick();
 		int banner = shadowOf(plans).getNextStartedActivity().getIntExtra("onlineRoutineID", 0);
 		assertTrue(banner >= 1 && banner <= 4);
+		assertNull(click(featured, list, 0));
 	}
 
 	@Test
-	public void noServerGivesTheTimeoutToast() throws Exception {
+	public void noServerOrABrokenAnswerGivesTheTimeoutToast() throws Exception {
 		server.stop();
-		String toast = toastAfter(new Callable<Object>() {
+		Callable<Object> open = new Callable<Object>() {
 			public Object call() throws Exception {
 				return page(0);
 			}
-		});
-		assertEquals(RuntimeEnvironment.getApplication().getString(
-				R.string.connection_timeout_please_check_your_connection_and_try_again_), toast);
+		};
+		String timeout = RuntimeEnvironment.getApplication().getString(R.string.connection_timeout_please_check_your_connection_and_try_again_);
+		assertEquals(timeout, toastAfter(open));
+
+		// An answer whose body breaks off after its first byte.
+		final ServerSocket broken = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				while (true) {
+					try (Socket s = broken.accept()) {
+						InputStream in = s.getInputStream();
+						String head = "";
+						for (int c; !head.endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) head += (char) c;
+						in.readNBytes(Integer.parseInt(head.replaceAll("(?is).*content-length: *(\\d+).*", "$1")));
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[".getBytes(StandardCharsets.US_ASCII));
+					} catch (Exception e) {
+						return;
+					}
+				}
+			}
+		}.start();
+		System.setProperty("http.proxyPort", String.valueOf(broken.getLocalPort()));
+		plans = null;
+		try {
+			assertEquals(timeout, toastAfter(open));
+		} finally {
+			broken.close();
+		}
 	}
 
 	@Test
@@ -207,6 +239,42 @@ public class RoutinesTest {
 			}
 		});
 		assertEquals("Classic Mass Builder\nIntermediate Bulking, 4 d/week\n", row(featured.getListView(), 0));
+	}
+
+	// Rule of J5/J6: a search shows only its own rows, even while a page is loading, and leaves the other list's filters alone.
+	@Test
+	public void aSearchShowsOnlyItsOwnRows() throws Exception {
+		FeaturedRoutines featured = (FeaturedRoutines) page(0), shared = (FeaturedRoutines) page(1);
+		featured.doPositiveClick(new boolean[] {true, true, true, true}, new boolean[] {false, false, true}, 4, false);
+		loaded(featured);
+		shared.onScroll(shared.getListView(), 25, 7, 32);
+		assertEquals(34, rows(loaded(shared).getListView()).getCount());
+
+		plans = null;
+		shared = (FeaturedRoutines) page(1);
+		shared.onScroll(shared.getListView(), 25, 7, 32);
+		shared.doPositiveClick(new boolean[] {false, true, false, false}, new boolean[] {true, true, true}, 4, false);
+		final Adapter rows = rows(shared.getListView());
+		Screens.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 8;
+			}
+		});
+		assertTrue(row(shared.getListView(), 0).startsWith("Winter Bulk\n"));
+	}
+
+	// Rule of J7: leaving the details before the routine arrives drops the answer quietly.
+	@Test
+	public void leavingTheDetailsWhileTheRoutineLoads() throws Exception {
+		Screens.start();
+		Robolectric.buildActivity(RoutineDetails.class, new Intent(RuntimeEnvironment.getApplication(), RoutineDetails.class)
+				.putExtra("FeaturedRoutinesTag", 1).putExtra("onlineRoutineID", 3)).create().destroy();
+		final long end = System.currentTimeMillis() + 2000;
+		Screens.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
 	}
 
 	@Test
