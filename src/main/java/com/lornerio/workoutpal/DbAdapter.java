@@ -215,7 +215,7 @@ public class DbAdapter {
     private static final String SETTING_TABLE = "setting";
 
     /**
-     * This query has no error handling beyond the catch, and the cursor stays open.
+     * This query has no error handling beyond the catch.
      */
     public boolean settingExist() { // return true if the setting table exists
         boolean tableExists = false;
@@ -225,6 +225,7 @@ public class DbAdapter {
             if (mCursor.getCount() > 0) {
                 tableExists = true;
             }
+            mCursor.close();
         } catch (Exception e) {
             tableExists = false;
             Log.d("***", "setting doesn't exist :(((");
@@ -265,9 +266,8 @@ public class DbAdapter {
 
             if (DOB != null && !DOB.equals(""))
                 hasProfile = true;
-
-            mCursor.close();
         }
+        mCursor.close();
         return hasProfile;
     }
 
@@ -324,6 +324,7 @@ public class DbAdapter {
         if (mCursor.getCount() > 0){
             defaultRestTime = mCursor.getInt(mCursor.getColumnIndex("timer"));
         }
+        mCursor.close();
         return defaultRestTime;
     }
 
@@ -876,14 +877,12 @@ public class DbAdapter {
 
         int[] newSession = {id, startTime};
 
-        // With no day plan (dayID 0 or below), the id is left to SQLite, so the returned id may
-        // not match the inserted row.
         if (dayID > 0) {
             mDb.execSQL("INSERT INTO workoutsession (_id,day_id,starttime,edit_time) VALUES(" + id + "," + dayID + "," + startTime + "," + startTime + ");");
             // Starting a session for a plan resets the setdone counter on every item in that plan.
             mDb.execSQL("update workoutexerciselist set setdone=0,edit_time=" + startTime + " where belongplan=" + dayID);
         } else {
-            mDb.execSQL("INSERT INTO workoutsession (starttime,edit_time) VALUES(" + startTime + "," + startTime + ");");
+            mDb.execSQL("INSERT INTO workoutsession (_id,starttime,edit_time) VALUES(" + id + "," + startTime + "," + startTime + ");");
         }
 
         return newSession;
@@ -974,7 +973,8 @@ public class DbAdapter {
             mDb.update("profile", initialValues, "_id=" + rowid, null);
 
         } else { // insert
-            c = mDb.rawQuery("SELECT max(_id) FROM profile where _id <100000", null);
+            // New ids start after goals row 1, even before any goals are set.
+            c = mDb.rawQuery("SELECT ifnull(max(_id),1) FROM profile where _id <100000", null);
             c.moveToFirst();
             long rowid = c.getLong(0);
             c.close();
@@ -1137,8 +1137,7 @@ public class DbAdapter {
 
     public boolean hasRoutine(int packageID) {
         Cursor c = fetchRoutine(packageID);
-        // getCount is never negative, so this returns true even when no routine has that id.
-        if (c.getCount() >= 0) {
+        if (c.getCount() > 0) {
             c.close();
             return true;
         }
@@ -1569,6 +1568,7 @@ public class DbAdapter {
                         cl_dur = Integer.parseInt(logArray[4]);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     }
 
                     maxCal += cl_cal;
@@ -1649,6 +1649,7 @@ public class DbAdapter {
                         cl_dur = Integer.parseInt(logArray[4]);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     }
 
                     maxCal += cl_cal;
@@ -1665,8 +1666,6 @@ public class DbAdapter {
             counter = mCursor.getCount();
 
             avgSpeed = (int) (tSpeed / counter * 100) / 100.0;
-
-            updateCardioLog(maxCal, maxDist, avgSpeed, maxDur, maxLap, logId, date, exerciseId, belongSys);
 
             // if all values are 0, mark for deletion
             if (maxCal <= 0 && maxDist <= 0 && avgSpeed <= 0 && maxLap <= 0 && maxDur <= 0) {
@@ -2057,7 +2056,7 @@ public class DbAdapter {
     public Cursor getExerciseLogs(int lengthInDay, int exerciseID, int belongSys) {
         int startTime = getStartTime(lengthInDay);
 
-        return getExerciseLogs(startTime, 0, 0, 0);
+        return getExerciseLogs(startTime, 0, exerciseID, belongSys);
 
     }
 
@@ -2532,6 +2531,7 @@ public class DbAdapter {
         Cursor c = mDb.rawQuery("SELECT max(dayIndex) FROM workOut", null);
         c.moveToFirst();
         int index = c.getInt(0);
+        c.close();
         return index;
     }
 
@@ -3261,8 +3261,7 @@ public class DbAdapter {
         mDb.update("exercise", args, " _id=" + _id, null);
 
         Cursor c = mDb.rawQuery("select _id from workoutexerciselist where exercise_id=" + _id + " and belongSys=0", null);
-        if (c.getCount() > 0) {
-            c.moveToFirst();
+        while (c.moveToNext()) {
             int id = c.getInt(0);
             ContentValues args2 = new ContentValues();
             args2.put("exercisename", mName);
@@ -3692,6 +3691,7 @@ public class DbAdapter {
             picIds[i] = mCursor.getInt(0);
             mCursor.moveToNext();
         }
+        mCursor.close();
 
         return picIds;
     }
@@ -3714,6 +3714,7 @@ public class DbAdapter {
             mCursor.moveToFirst();
             unixtime = mCursor.getInt(0);
         }
+        mCursor.close();
         return unixtime;
     }
 
@@ -3724,6 +3725,7 @@ public class DbAdapter {
             mCursor.moveToFirst();
             count = mCursor.getInt(0);
         }
+        mCursor.close();
         return count;
     }
 
@@ -3798,6 +3800,7 @@ public class DbAdapter {
 
             mDb.execSQL("UPDATE profile SET weight = " + weight + ", height = " + height + " WHERE _id = " + _id);
         }
+        mCursor.close();
     }
 
     public boolean hasGuestData() {
@@ -3813,6 +3816,7 @@ public class DbAdapter {
             Cursor mCursor = mDb.rawQuery("SELECT count(*) FROM " + tableNames[i], null);
             mCursor.moveToFirst();
             int count = mCursor.getInt(0);
+            mCursor.close();
             if (i < 3) { // these three tables come with a default plan, workout day + exercises
                 if (count > defaultCounts[i])
                     hasData = true;

@@ -58,8 +58,9 @@ public class DataLayerTest {
 		assertTrue(db.createProfile("Ann", "1990-02-03", "F", " kgs", " cm"));
 		assertTrue(db.hasProfile());
 		assertEquals("1990-02-03 F", db.getDOB() + " " + db.getGender());
-		db.setGoals("2024-06-01", 1, 70, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		db.createBodyStats(DAY, 80, 20, 100, 0, 0, 0, 180, 0, 0, 0, 0, 0);
+		db.setGoals("2024-06-01", 1, 70, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		assertEquals(80, db.fetchProfileWeight(), 0);
 		db.createBodyStats(DAY, 78, 19, 100, 0, 0, 0, 180, 0, 0, 0, 0, 0);
 		assertEquals(78, db.fetchProfileWeight(), 0);
 		assertEquals(19, db.fetchProfileFat(), 0);
@@ -98,6 +99,7 @@ public class DataLayerTest {
 		int copyDay = Integer.parseInt(first(db.fetchByRoutinePackage(routines.getInt(0), 0), 0));
 		assertEquals(3, db.getWorkoutDayItemCount(copyDay));
 		db.deleteRoutine(p[0]);
+		assertFalse(db.hasRoutine(p[0]));
 		assertEquals(1, db.routineCount());
 		assertEquals(0, db.getWorkoutDayItemCount(p[1]));
 		assertEquals("routinepackage:1 workout:1 workoutexerciselist:1 workoutexerciselist:2 workoutexerciselist:3", tracked());
@@ -135,6 +137,10 @@ public class DataLayerTest {
 		assertEquals(1, c.getCount());
 		assertEquals("150.0 4.0 7.0 900 2.0 " + DAY, c.getDouble(0) + " " + c.getDouble(1) + " " + c.getDouble(2) + " " + c.getInt(3) + " "
 				+ c.getDouble(4) + " " + c.getString(5));
+		// recalculating writes the day's row once
+		long id = q("select _id from cardioLogs");
+		assertFalse(db.recalcCardioLog(41, 1, DAY));
+		assertEquals(id + 1, q("select _id from cardioLogs"));
 		db.calcCardioLog(30, 1, 5, 200, 0, 0, "2024-03-06", 41, 1);
 		assertEquals(200, db.getDuration(41));
 		db.deleteCardioLog(41, 1, DAY);
@@ -154,12 +160,16 @@ public class DataLayerTest {
 		assertEquals(500, q("select total_weight from workoutsession where _id=" + s[0]));
 		int[] s2 = db.createSession(p[1]);
 		db.createExerciseLog(null, 16, "Push-Ups", "0x20", 1, 1, p[3], s2[0]);
+		assertEquals(1, db.getExerciseLogs(1, 16, 1).getCount());
 		db.forceEndSession(s2[1]);
 		assertEquals(0, db.getLiveSessionId());
 		assertEquals(q("select logTime from exerciseLogs where belongsession=" + s2[0]), q("select endtime from workoutsession where _id=" + s2[0]));
 		db.insertIntoSessionTime(p[1], 3600, 600, 900, 100);
 		Cursor timer = db.getLatestSessionTime(p[1]);
 		assertEquals("3600 600 900 100", timer.getInt(2) + " " + timer.getInt(3) + " " + timer.getInt(4) + " " + timer.getInt(5));
+		// a session without a day plan keeps its id next to a downloaded one
+		db.getDBHelper().getWritableDatabase().execSQL("insert into workoutsession (_id,starttime,endtime) values (1700000000,1,2)");
+		assertEquals(db.createSession(0)[0], db.getLiveSessionId());
 	}
 
 	@Test
