@@ -79,6 +79,7 @@ public class DbManager implements Runnable {
 	 * INSTALLATION_PASS and is recorded in the install log instead of being thrown.
 	 */
 	private void copyDataBase() {
+		OutputStream myOutput = null;
 		try {
 			// Open your local db as the input stream
 			myInput = mCtx.getResources().openRawResource(R.raw.data);
@@ -93,7 +94,7 @@ public class DbManager implements Runnable {
 			sdb.close();
 			mDbHelper.close();
 			// Open the empty db as the output stream
-			OutputStream myOutput = new FileOutputStream(outFileName);
+			myOutput = new FileOutputStream(outFileName);
 			appendLogs("Prepare to copy...");
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
@@ -104,10 +105,7 @@ public class DbManager implements Runnable {
 				myOutput.write(buffer, 0, length);
 			}
 			appendLogs("Database copied.");
-			// Close the streams
 			myOutput.flush();
-			myOutput.close();
-			myInput.close();
 			appendLogs("Close buffer.");
 		} catch (FileNotFoundException e) {
 			INSTALLATION_PASS = false;
@@ -119,6 +117,16 @@ public class DbManager implements Runnable {
 			e.printStackTrace();
 			appendLogs("IOEcecption");
 			appendLogs(e.getMessage());
+		} finally {
+			// Close the streams
+			try {
+				if (myOutput != null)
+					myOutput.close();
+				if (myInput != null)
+					myInput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -248,6 +256,9 @@ public class DbManager implements Runnable {
 				if(5.4<DBversion){
 					MESSAGE = 4;
 				}else{
+				// The whole chain runs in one transaction, committed in updateTo5_4, so a step that
+				// fails or is killed leaves the old tables and the old version for the next start.
+				mDb.beginTransaction();
 				// Each case enters the upgrade chain at the step after the stored version. Every
 				// step calls the next one, so a single call runs all the way to 5.4. For example,
 				// 3.3 gives 33, which runs updateTo3_4 through updateTo5_4. Versions with no case,
@@ -327,6 +338,7 @@ public class DbManager implements Runnable {
 					break;
 				default:
 					MESSAGE = 3;
+					mDb.endTransaction();
 					break;
 				}
 				}
@@ -589,7 +601,7 @@ public class DbManager implements Runnable {
 	}
 	private void updateTo4_1() {
 		mDb.execSQL("CREATE TABLE IF NOT EXISTS exercise4 (rating REAL, description TEXT, image2 INT(1), image1 INT(1), bodypart3 INT(1), bodypart2 INT(1), _id INTEGER PRIMARY KEY autoincrement, name VARCHAR(100), bodypart INT(2), edit_time INT(10), equip1 INTEGER(2) default 0, equip2 INTEGER(2) default 0, recordtype INT(1) default 0);");
-		mDb.execSQL("INSERT INTO exercise4(_id,name,bodypart,bodypart2,bodypart3,edit_time) select _id,name,bodypart,bodypart2,bodypart3,edit_time FROM exercise;");
+		mDb.execSQL("INSERT INTO exercise4(_id,name,bodypart,bodypart2,bodypart3,edit_time,equip1,equip2) select _id,name,bodypart,bodypart2,bodypart3,edit_time,equip1,equip2 FROM exercise;");
 		mDb.execSQL("update exercise4 set recordtype = 0;");
 		// Unlike the earlier fixed stamp, this sets edit_time to the current Unix time in seconds,
 		// cast to int.
@@ -687,7 +699,7 @@ public class DbManager implements Runnable {
 		mDb.execSQL("ALTER TABLE setting ADD COLUMN exercise_sync_time INT(10) default 0");
 		if(!SysExercisesAlreadyCopied)
 			updateSysExercises();
-		setNewDatabaseVersion("5.2");
+		setNewDatabaseVersion("5.1");
 		updateTo5_2();
 	}
 	private void updateTo5_2() {
@@ -711,8 +723,9 @@ public class DbManager implements Runnable {
 		updateTo5_4();
 	}
 	/**
-	 * This is the last step. After the schema changes it opens a separate DbAdapter to validate
-	 * log times and recalculate session data, while mDb is still open.
+	 * This is the last step. After the schema changes it commits the upgrade's transaction, then
+	 * opens a separate DbAdapter to validate log times and recalculate session data, while mDb is
+	 * still open.
 	 */
 	private void updateTo5_4(){
 		//add logTime column to exerciseLogs
@@ -726,9 +739,15 @@ public class DbManager implements Runnable {
 		//create favorite_exercises table 
 		mDb.execSQL("CREATE TABLE IF NOT EXISTS favorite_exercises (_id integer primary key autoincrement, edit_time INT(10), exercise_id INT(10), belongSys INT(1));");
 		mDb.execSQL( "CREATE UNIQUE INDEX fav_eid_besys ON favorite_exercises (exercise_id,belongSys);" );
+		//add the session timer table and the columns for average rep time and a day item's record
+		mDb.execSQL("CREATE TABLE IF NOT EXISTS sessiontimer (_id INT(10), unixtime INT(10), total_time INT(10) default 0, workout_time INT(10) default 0, rest_time INT(10) default 0, wasted_time INT(10) default 0);");
+		mDb.execSQL("ALTER TABLE exerciseLogs ADD COLUMN avg_time REAL default 0");
+		mDb.execSQL("ALTER TABLE workOutExerciseList ADD COLUMN record REAL");
 		if(!SysExercisesAlreadyCopied)
 			updateSysExercises();
 		setNewDatabaseVersion("5.4");
+		mDb.setTransactionSuccessful();
+		mDb.endTransaction();
 		isUpadtedTo5_4 = true;
 		DbAdapter myDB = new DbAdapter(mCtx);
 		myDB.open();
@@ -743,8 +762,8 @@ public class DbManager implements Runnable {
 	 */
 	private void updateSysExercises() {
 		try {
-		mDb.execSQL("DROP TABLE IF EXISTS sysExercises");
 		copyTempDataBase();
+		mDb.execSQL("DROP TABLE IF EXISTS sysExercises");
 		String tempDBPath = mCtx.getDatabasePath("datatemp").toString();
 		mDb.execSQL("attach  database '" + tempDBPath + "' as userdb2");
 		mDb.execSQL("CREATE TABLE sysExercises (rating REAL, description TEXT, image2 INT, image1 INT, bodypart3 INT, bodypart2 INT, _id INTEGER PRIMARY KEY, name VARCHAR, bodypart INT, equip1 INTEGER default 0, equip2 INTEGER default 0, recordtype INT(1) default 0, image3 INT default 0, image4 INT default 0, bodypart4 INT default 0, bodypart5 INT default 0, etype INT default 0, mechanics INT default 0, level INT default 0,avg_time real default 3.0,popularity int(10) default 0);");
@@ -777,16 +796,21 @@ public class DbManager implements Runnable {
 		c.setToDefaults();
 		myInput = mCtx.getResources().openRawResource(R.raw.data);
 		String outFileName = DB_PATH + DATABASE_NAME + "temp";
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(outFileName);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
 		}
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	/**

@@ -1,10 +1,12 @@
 package com.lornerio.workoutpal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lornerio.workoutpal.routine.WorkoutPlans;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
-	/** The tables as DbManager leaves them at 4.2, a user's routine, log, record and body stat. */
+	/** The tables as DbManager leaves them at 4.2, a user's routine, log, record, body stat and exercise. */
 	private static final String[] AT_4_2 = {
 		"CREATE TABLE sysExercises (rating REAL, description TEXT, image2 INT, image1 INT, bodypart3 INT, bodypart2 INT, _id INTEGER PRIMARY KEY, name VARCHAR, bodypart INT, equip1 INTEGER default 0, equip2 INTEGER default 0, recordtype INT(1) default 0, image3 INT default 0, image4 INT default 0, bodypart4 INT default 0, bodypart5 INT default 0, etype INT default 0, mechanics INT default 0, level INT default 0,avg_time real default 3.0,popularity int(10) default 0)",
 		"CREATE TABLE setting (Legal_Note TEXT, gender VARCHAR, currentRoutine INT(10), phone_sync_time INT(10), server_sync_time INT(10), DOB VARCHAR(10), name VARCHAR(30), _id integer PRIMARY KEY, length VARCHAR, mass VARCHAR, dbversion VARCHAR, vibration INT(1), alarm INT(1), edit_time INT(10), sets INT(2) default 3, timer INT default 60, targetrep INT(3) default 8)",
@@ -40,7 +42,8 @@ public class UpgradeTest {
 		"INSERT INTO workOut (_id,package,name,day,dayIndex) VALUES (1,1,'Day A',1,1)",
 		"INSERT INTO exerciseLogs (_id,belongSys,mydate,eid,ename,logs,record) VALUES (1,1,'2024-03-05',13,'Barbell Bench Press','100x5',116.66)",
 		"INSERT INTO exerciseRecord (_id,belongSys,record,eid) VALUES (1,1,116.66,13)",
-		"INSERT INTO profile (_id,mydate,weight) VALUES (2,'2024-03-05',80)"};
+		"INSERT INTO profile (_id,mydate,weight) VALUES (2,'2024-03-05',80)",
+		"INSERT INTO exercise (_id,name,bodypart,equip1,equip2) VALUES (1,'My Curl',2,3,4)"};
 
 	/** DbManager's steps 4.6 to 5.3 in their final form. */
 	private static final String[] TO_5_3 = {
@@ -66,6 +69,13 @@ public class UpgradeTest {
 	@Test
 	public void startUpgradesA4_2DatabaseStepByStep() throws Exception {
 		install("4.2", AT_4_2);
+		startTwiceAndCheckUpgraded();
+	}
+
+	/** Steps 4.1 and 4.2 read only the columns that a 4.0 database has, so the 4.2 tables stand in. */
+	@Test
+	public void startUpgradesA4_0DatabaseStepByStep() throws Exception {
+		install("4.0", AT_4_2);
 		startTwiceAndCheckUpgraded();
 	}
 
@@ -95,6 +105,7 @@ public class UpgradeTest {
 			assertEquals("100x5", db.getLastLog(13, 1));
 			assertEquals(116.66, db.getExerciseRecord(1, 13), 0);
 			assertEquals(80, db.fetchProfileWeight(), 0);
+			assertEquals("3,4", DatabaseUtils.stringForQuery(db.getDBHelper().getReadableDatabase(), "select equip1||','||equip2 from exercise", null));
 			// the log got its log time and a session on its day that sums it
 			Cursor session = db.getWorkoutSession(0);
 			assertTrue(session.moveToFirst());
@@ -105,6 +116,10 @@ public class UpgradeTest {
 			db.addFavorite(13, 1);
 			assertEquals(1, db.getFavoriteCount());
 			db.deleteFavorite(13, 1);
+			// and so do the tables and columns of 5.4 that older versions lack
+			db.insertIntoSessionTime(1, 3600, 600, 900, 100);
+			db.setAvgExerciseTime(1, 25, 10);
+			assertFalse(db.alreadyIn(13, 1));
 			db.close();
 		}
 	}
