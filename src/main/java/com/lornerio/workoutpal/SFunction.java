@@ -115,7 +115,7 @@ public class SFunction {
         boolean result = false;
         if (!input.equals("")) {
             try {
-                double temp = Double.parseDouble(input);
+                Double.parseDouble(input);
                 result = true;
             } catch (NumberFormatException nfe) {
                 result = false;
@@ -302,7 +302,7 @@ public class SFunction {
         double total = 0.0;
         String[] logs = log.split("[,]");
         for (String log1 : logs) {
-            String[] temp = (log1).split("[x]"); // 0 for weight, 1 for reps
+            String[] temp = log1.split("[x]"); // 0 for weight, 1 for reps
             double weight = 0.0;
             int reps = 0;
             if (temp.length == 2) {
@@ -416,31 +416,31 @@ public class SFunction {
     }
     public static String getNewfeedHeadline(int newfeedType, String content, Context myContext) {
 
-        String temp2 = "";
+        String headline = "";
         switch (newfeedType) {
             case 1:
 
-                temp2 = content;
+                headline = content;
                 break;
             case 2:
 
-                temp2 = myContext.getResources().getString(R.string._has_updated_their_profile_picture_);
+                headline = myContext.getResources().getString(R.string._has_updated_their_profile_picture_);
                 break;
             case 5:
 
-                temp2 = myContext.getResources().getString(R.string._has_updated_their_body_stats_);
+                headline = myContext.getResources().getString(R.string._has_updated_their_body_stats_);
                 break;
             case 6:
 
-                temp2 = myContext.getResources().getString(R.string._has_shared_a_new_routine_);
+                headline = myContext.getResources().getString(R.string._has_shared_a_new_routine_);
                 break;
             case 7:
 
-                temp2 = myContext.getResources().getString(R.string._has_set_new_body_stat_goals_);
+                headline = myContext.getResources().getString(R.string._has_set_new_body_stat_goals_);
                 break;
             case 8:
 
-                temp2 = myContext.getResources().getString(R.string._has_reached_a_body_stat_goal_);
+                headline = myContext.getResources().getString(R.string._has_reached_a_body_stat_goal_);
                 break;
             case 9:
 
@@ -449,31 +449,31 @@ public class SFunction {
 
                 if (numofPhoto == 1) {
 
-                    temp2 = "has uploaded a new picture.";
+                    headline = "has uploaded a new picture.";
                 } else {
 
-                    temp2 = " has uploaded " + numofPhoto + " new pictures.";
+                    headline = " has uploaded " + numofPhoto + " new pictures.";
                 }
                 break;
             case 11:
 
-                temp2 = myContext.getResources().getString(R.string._is_now_friends_with_);
+                headline = myContext.getResources().getString(R.string._is_now_friends_with_);
 
                 String[] temp = content.split(",");
 
                 if (temp.length == 0) {
 
-                    temp2 = temp2 + "'No Username'.";
+                    headline = headline + "'No Username'.";
                 } else if (temp.length / 2 == 1) {
 
-                    temp2 = temp2 + temp[0];
+                    headline = headline + temp[0];
                 } else if (temp.length / 2 == 2) {
 
-                    temp2 = temp2
+                    headline = headline
                             + temp[0]
                             + myContext.getString(R.string._and_1_other_);
                 } else if (temp.length / 2 > 2) {
-                    temp2 = temp2 + temp[0] + myContext.getString(R.string._and_)
+                    headline = headline + temp[0] + myContext.getString(R.string._and_)
                             + (temp.length / 2 - 1)
                             + myContext.getString(R.string._others_);
                 }
@@ -481,15 +481,15 @@ public class SFunction {
             case 12:
 
 
-                temp2 = myContext.getResources().getString(R.string._has_shared_a_youtube_video_);
+                headline = myContext.getResources().getString(R.string._has_shared_a_youtube_video_);
                 break;
             case 15:
-                temp2 = myContext.getString(R.string.has_finished_a_workout_session_);
+                headline = myContext.getString(R.string.has_finished_a_workout_session_);
                 break;
 
         }
 
-        return temp2;
+        return headline;
     }
     public static String convertStreamToString(InputStream is) {
 
@@ -521,8 +521,7 @@ public class SFunction {
     }
     public static int indexOfString(String lookFor, String str) {
 
-        int index = str.indexOf(lookFor);
-        return index;
+        return str.indexOf(lookFor);
     }
     public static HttpResponse doPost(String url, Map<String, String> kvPairs) {
         HttpResponse response = null;
@@ -830,9 +829,9 @@ public class SFunction {
                 , SFunction.secondToFormattedTime(Integer.parseInt(summary[1])),
                 SFunction.secondToFormattedTime(Integer.parseInt(summary[2])),
                 SFunction.secondToFormattedTime(Integer.parseInt(summary[3])),
-                Integer.toString((int) Integer.parseInt(summary[4])),
-                Integer.toString((int) Integer.parseInt(summary[6])),
-                Double.toString((double) Double.parseDouble(summary[5]))};
+                Integer.toString(Integer.parseInt(summary[4])),
+                Integer.toString(Integer.parseInt(summary[6])),
+                Double.toString(Double.parseDouble(summary[5]))};
         return formatted;
     }
 
@@ -840,7 +839,7 @@ public class SFunction {
         boolean result = false;
 
         try {
-            double myTestInt = Double.parseDouble(str);
+            Double.parseDouble(str);
             result = true;
         } catch (NumberFormatException nfe) {
             result = false;
