@@ -3,7 +3,6 @@ package com.lornerio.workoutpal;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -792,8 +791,6 @@ public class DbManager implements Runnable {
 
 	// copy temp db
 	private void copyTempDataBase() throws IOException {
-		Configuration c = new Configuration();
-		c.setToDefaults();
 		myInput = mCtx.getResources().openRawResource(R.raw.data);
 		String outFileName = DB_PATH + DATABASE_NAME + "temp";
 		OutputStream myOutput = null;
