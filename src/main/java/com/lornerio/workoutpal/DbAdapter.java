@@ -706,7 +706,6 @@ public class DbAdapter {
             sessionC.moveToFirst();
             startTime = sessionC.getInt(0);
             restTime = sessionC.getInt(1);
-            sessionC.getInt(2);
             if (alreadyEnded)
                 endTimeStamp = sessionC.getInt(2);
         }
@@ -1528,8 +1527,6 @@ public class DbAdapter {
     public void calcCardioLog(double calorie, double distance, double speed, int duration, double lap,
                               long weeklyLogId, String editDate, int exerciseID, int belongSys) throws ParseException {
 
-        String ss[] = {"0", "0", "0", "0", "0",};
-
         double maxCal = 0;
         double maxDist = 0;
         double tSpeed = 0;
@@ -1555,9 +1552,9 @@ public class DbAdapter {
             while (!mCursor.isAfterLast()) {
                 tLog = mCursor.getString(mCursor.getColumnIndexOrThrow("logs"));
 
-                int bean = f.countNumberOfSets(tLog);
+                int setCount = f.countNumberOfSets(tLog);
 
-                for (int i = 1; i <= bean; i++) {
+                for (int i = 1; i <= setCount; i++) {
                     String[] logArray = f.parseLogWithSetIndex(tLog, i);
 
                     try {
@@ -1601,8 +1598,6 @@ public class DbAdapter {
      */
     public boolean recalcCardioLog(int exerciseId, int belongSys, String date) {
 
-        String ss[] = {"0", "0", "0", "0", "0",};
-
         double maxCal = 0;
         double maxDist = 0;
         double tSpeed = 0;
@@ -1636,9 +1631,9 @@ public class DbAdapter {
                 tLog = mCursor.getString(mCursor.getColumnIndexOrThrow("logs"));
                 logId = mCursor.getLong(mCursor.getColumnIndexOrThrow("_id"));
 
-                int bean = f.countNumberOfSets(tLog);
+                int setCount = f.countNumberOfSets(tLog);
 
-                for (int i = 1; i <= bean; i++) {
+                for (int i = 1; i <= setCount; i++) {
                     String[] logArray = f.parseLogWithSetIndex(tLog, i);
 
                     try {
@@ -2033,7 +2028,7 @@ public class DbAdapter {
 
     public Cursor getExerciseLogs(int startTime, int endTime, int exerciseID, int belongSys) {
         String endTimePhrase;
-        String s;
+        String exercisePhrase;
         if (endTime == 0) {
             endTimePhrase = "";
         } else {
@@ -2041,14 +2036,14 @@ public class DbAdapter {
         }
 
         if (exerciseID == 0) {
-            s = "";
+            exercisePhrase = "";
         } else {
-            s = " and eid=" + exerciseID + " and belongSys=" + belongSys;
+            exercisePhrase = " and eid=" + exerciseID + " and belongSys=" + belongSys;
         }
 
         Cursor c = mDb.rawQuery("select EL.belongSys,EL.logs,EL.logTime,SE.bodypart,SE.recordtype,CE.bodypart,CE.recordtype "
                         + "from exerciseLogs as EL left join sysExercises as SE on (EL.eid=SE._id) left join exercise as CE on "
-                        + "(EL.eid=CE._id) where logTime >=" + startTime + endTimePhrase + s, null);
+                        + "(EL.eid=CE._id) where logTime >=" + startTime + endTimePhrase + exercisePhrase, null);
 
         return c;
     }
@@ -2272,15 +2267,15 @@ public class DbAdapter {
         int setDone = 0;
         int logID = 0;
         int tempCount;
-        String logs2;
+        String logs;
         String today = SFunction.getTodayString();
         Cursor c = mDb.rawQuery("SELECT _id,logs FROM exerciseLogs where eid =" + exerciseID + " AND belongSys = " + belongSys + " and mydate='" + today
                 + "' order by _id desc", null);
         if (c.getCount() > 0) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                logs2 = c.getString(1);
-                StringTokenizer st = new StringTokenizer(logs2, ",");
+                logs = c.getString(1);
+                StringTokenizer st = new StringTokenizer(logs, ",");
                 tempCount = st.countTokens();
 
                 if (tempCount > setDone) {
@@ -2913,13 +2908,13 @@ public class DbAdapter {
         if (mCursor.getCount() > 0) {
             mCursor.moveToFirst();
             int eid = mCursor.getInt(1);
-            String s;
+            String tableName;
             if (mCursor.getInt(0) == 1) {
-                s = "sysExercises";
+                tableName = "sysExercises";
             } else {
-                s = "exercise";
+                tableName = "exercise";
             }
-            Cursor c = mDb.query(s, new String[]{"recordtype"}, "_id=" + eid, null, null, null, null);
+            Cursor c = mDb.query(tableName, new String[]{"recordtype"}, "_id=" + eid, null, null, null, null);
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 if (c.getInt(0) != 2) {
@@ -3019,7 +3014,7 @@ public class DbAdapter {
         String bodypartToken = null;
         String keyWordToken = null;
         String equipToken = null;
-        String s;
+        String query;
 
         if (bodypart != 11)
             bodypartToken = " bodypart = " + bodypart;
@@ -3033,7 +3028,7 @@ public class DbAdapter {
         }
 
         if (bodypartToken == null && keyWordToken == null && equipToken == null) {
-            s = "select _id,name,image1,bodypart from sysExercises order by upper(name) ASC";
+            query = "select _id,name,image1,bodypart from sysExercises order by upper(name) ASC";
         } else {
             String finalCondiction = bodypartToken;
             if (keyWordToken != null) {
@@ -3050,11 +3045,11 @@ public class DbAdapter {
                     finalCondiction += " and " + equipToken;
                 }
             }
-            s = "select _id,name,image1,bodypart from sysExercises where " + finalCondiction
+            query = "select _id,name,image1,bodypart from sysExercises where " + finalCondiction
                     + " order by upper(name) ASC";
         }
 
-        return s;
+        return query;
     }
 
     public Cursor fetchSysExerciseByParts(int partID) {
@@ -3352,14 +3347,14 @@ public class DbAdapter {
     }
 
     public Cursor fetchAllExercises(int beSys) {
-        String s;
+        String tableName;
         if (beSys == 1) {
-            s = "sysexercises";
+            tableName = "sysexercises";
         } else {
-            s = "exercise";
+            tableName = "exercise";
         }
 
-        Cursor mCursor = mDb.query(s, new String[]{"_id", "name"}, null, null, null, null, "bodypart asc,upper(name) ASC");
+        Cursor mCursor = mDb.query(tableName, new String[]{"_id", "name"}, null, null, null, null, "bodypart asc,upper(name) ASC");
 
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -3369,13 +3364,13 @@ public class DbAdapter {
     }
 
     public Cursor fetchByParts(int partID, int beSys) {
-        String s;
+        String tableName;
         if (beSys == 1) {
-            s = "sysexercises";
+            tableName = "sysexercises";
         } else {
-            s = "exercise";
+            tableName = "exercise";
         }
-        Cursor mCursor = mDb.query(s, new String[]{"_id", "name"}, "bodypart=" + partID, null, null, null, "bodypart asc,"
+        Cursor mCursor = mDb.query(tableName, new String[]{"_id", "name"}, "bodypart=" + partID, null, null, null, "bodypart asc,"
                 + "upper(name) ASC");
 
         if (mCursor != null) {
@@ -3386,18 +3381,18 @@ public class DbAdapter {
     }
 
     public int[] fetchExerciseID(int partID, int beSys) {
-        String s;
+        String tableName;
         if (beSys == 1) {
-            s = "sysexercises";
+            tableName = "sysexercises";
         } else {
-            s = "exercise";
+            tableName = "exercise";
         }
 
         Cursor mCursor;
         if (partID == 11) {
-            mCursor = mDb.query(s, new String[]{"_id"}, null, null, null, null, "upper(name) ASC");
+            mCursor = mDb.query(tableName, new String[]{"_id"}, null, null, null, null, "upper(name) ASC");
         } else {
-            mCursor = mDb.query(s, new String[]{"_id"}, "bodypart =" + partID, null, null, null,
+            mCursor = mDb.query(tableName, new String[]{"_id"}, "bodypart =" + partID, null, null, null,
                     "bodypart asc,upper(name) ASC");
 
         }
@@ -3663,14 +3658,14 @@ public class DbAdapter {
 
     public Cursor fetchExercise(int eid, int beSys) {
         Cursor mCursor;
-        String s;
+        String tableName;
         if (beSys == 1) {
-            s = "sysExercises";
+            tableName = "sysExercises";
         } else {
-            s = "exercise";
+            tableName = "exercise";
         }
 
-        String query = "select * from " + s + " where _id = ?";
+        String query = "select * from " + tableName + " where _id = ?";
         mCursor = mDb.rawQuery(query, new String[] {Integer.toString(eid)});
 
         if (mCursor.getCount() > 0) {
