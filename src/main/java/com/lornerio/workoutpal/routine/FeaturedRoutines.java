@@ -595,8 +595,7 @@ public class FeaturedRoutines extends ListFragment implements View.OnClickListen
 	 * list and sends no featured key.
 	 */
 	public static Fragment newInstance(String string) {
-		FeaturedRoutines fr=new FeaturedRoutines();
-		return fr;
+		return new FeaturedRoutines();
 	}
 	
 	/**
@@ -669,7 +668,6 @@ public class FeaturedRoutines extends ListFragment implements View.OnClickListen
 				fl.setOnClickListener(this);
 		
 			
-			Spinner spinner = (Spinner) view.findViewById(R.id.spinner_routine_search_sort);
 			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mCtx, R.array.routine_search_sort_by_array, R.layout.spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
@@ -703,7 +701,7 @@ public class FeaturedRoutines extends ListFragment implements View.OnClickListen
 			super.onStart();
 			AlertDialog dialog = (AlertDialog) getDialog();
 			if (dialog != null) {
-				Button positiveButton = (Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+				Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				// Replacing the button's listener after the dialog is shown keeps it open when
 				// validation fails. The builder's no-op listener would otherwise always dismiss
 				// it.

@@ -69,7 +69,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 	private int[] dayItemIDs, exerciseIDs, belongPlans, setCounts,restTimers, mySorts, supersets, bodyParts, imageID,mixedIDs,mixedType;
 	private int arrayCount = 0;
 	private int MAX;
-	private getFeaturedRoutineTask page;
+	private getRoutineDetailTask detailTask;
 
 	private Function f;
 	private Context mCtx;
@@ -129,8 +129,8 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 				}
 			
 			MAX = 10;
-			page = new getFeaturedRoutineTask();
-			page.execute();
+			detailTask = new getRoutineDetailTask();
+			detailTask.execute();
 			
 			return view;
 
@@ -157,11 +157,11 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 				return;
 			}
 			if(mixedType[position]==1){   
-    			Intent g3 = new Intent(mCtx, Exercise.class);
-				g3.putExtra("SYSMODE", 1);
-				g3.putExtra("droid.fit.exerID",exerciseIDs[mixedIDs[position]]);
-				g3.putExtra("SINGLE_MODE",1);
-				startActivity(g3);
+    			Intent intent = new Intent(mCtx, Exercise.class);
+				intent.putExtra("SYSMODE", 1);
+				intent.putExtra("droid.fit.exerID",exerciseIDs[mixedIDs[position]]);
+				intent.putExtra("SINGLE_MODE",1);
+				startActivity(intent);
 
     		}
     		c.close();
@@ -187,8 +187,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 		return true;
 	}	 
 	public static Fragment newInstance(String string) {
-		Fragment rDF = new RoutineDetailFrag();
-		return rDF;
+		return new RoutineDetailFrag();
 	}
 
 	private static String itemAt(String[] items, int index) {
@@ -212,7 +211,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 		super.onDestroy();
 		
 		f.destoryAds();
-		if (page != null) page.cancel(true);
+		if (detailTask != null) detailTask.cancel(true);
 		if (myDb.isOpen()) 
 			myDb.close();
 		myDb = null;
@@ -280,7 +279,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 					
 
 					
-     		    	Class<com.lornerio.workoutpal.R.drawable> res = R.drawable.class;					   
+     		    	Class<R.drawable> res = R.drawable.class;					   
 	     		    Field field = null;
 	     		    int drawableid = 0;
      			    if(!needsCustom)
@@ -309,8 +308,8 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 				holder.dayNameText = (TextView) contentView.findViewById(R.id.dayNameText);
 				
 				if(daytype==0){
-					String days[] = getResources().getStringArray(R.array.dayNames);
-					holder.dayInfoText.setText(itemAt(days, RoutineDetailFrag.this.days[mixedIDs[position]]));
+					String[] weekdayNames = getResources().getStringArray(R.array.dayNames);
+					holder.dayInfoText.setText(itemAt(weekdayNames, days[mixedIDs[position]]));
 				}
 					
 				else
@@ -334,10 +333,10 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 
 	}
 	
-	  private class getFeaturedRoutineTask extends AsyncTask<String, Void, Void> {
+	  private class getRoutineDetailTask extends AsyncTask<String, Void, Void> {
 
-		 private HttpResponse re = null;
-		 private String reStr = "";
+		 private HttpResponse response = null;
+		 private String responseText = "";
 		 private int statusCode;
 	
 			protected void onPreExecute() {
@@ -354,16 +353,16 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 			protected Void doInBackground(String... args) {
 
 		   		String url = "http://www.workouts.example/routines/routinedetailforapp.php?id="+routineID;
-		   		re = SFunction.doPost(url, null);
+		   		response = SFunction.doPost(url, null);
 		   		
-		   		if (re != null) 
+		   		if (response != null) 
 		   		{
-		   			statusCode = re.getStatusLine().getStatusCode();
+		   			statusCode = response.getStatusLine().getStatusCode();
 		   					   		
 		   			if(statusCode==200) 
 		   			{
 			            try {
-			                reStr = EntityUtils.toString(re.getEntity());
+			                responseText = EntityUtils.toString(response.getEntity());
 
 			            } catch (ParseException e) {
 			            	e.printStackTrace();
@@ -373,7 +372,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 			            	e.printStackTrace();
 			            	f.unLockScreenRotation();
 			            }
-			            reStr = reStr.trim();
+			            responseText = responseText.trim();
 		   			}
 		   		}else{
 		   			f.unLockScreenRotation();
@@ -393,7 +392,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 				
 				boolean nextTask = false;
 		  			
-				if (re==null){				
+				if (response==null){				
 					f.unLockScreenRotation();
 		  			Toast.makeText(mCtx, mCtx.getString(R.string.connection_timeout_please_check_your_connection_and_try_again_), Toast.LENGTH_LONG).show();
 		  			
@@ -401,7 +400,7 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 					
 					JSONObject jObject;
 					try {
-						jObject = new JSONObject(reStr);
+						jObject = new JSONObject(responseText);
 						JSONArray routineArray = new JSONArray(jObject.getString("routinePackage"));
 						JSONObject routinePackage = routineArray.getJSONObject(0);
 						
@@ -419,10 +418,10 @@ public class RoutineDetailFrag  extends ListFragment implements View.OnClickList
 						TextView dayAWeekTV = (TextView) headerView.findViewById(R.id.dayAWeekText);
 						TextView descriptionTV = (TextView) headerView.findViewById(R.id.descText);
 						String[] levelString = getResources().getStringArray(R.array.routineLevels);
-						String[] RT = getResources().getStringArray(R.array.routineTypes);
+						String[] routineTypes = getResources().getStringArray(R.array.routineTypes);
 						imageView.setContentDescription(routineName);
 						levelTV.setText(itemAt(levelString, difficulty));
-						focusTV.setText(itemAt(RT, focus));
+						focusTV.setText(itemAt(routineTypes, focus));
 						dayAWeekTV.setText((dayaweek+1) + getResources().getString(R.string._days_week));
 						
 						
