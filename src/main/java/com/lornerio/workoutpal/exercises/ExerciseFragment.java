@@ -47,7 +47,7 @@ public class ExerciseFragment extends Fragment implements android.view.View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mCtx = getActivity();
-		activity = ((ActionBarActivity) mCtx);
+		activity = (ActionBarActivity) mCtx;
 		f = new Function(mCtx);
 
 		// Start to track this screen in analytics
@@ -147,7 +147,7 @@ public class ExerciseFragment extends Fragment implements android.view.View.OnCl
 		float barLengthRatio;
 		if(last1RM > 0){
 			if(goal1RM >0){ // Has 1RM Record AND Goal been set
-				barLengthRatio = (float)((last1RM)/goal1RM);
+				barLengthRatio = (float)(last1RM/goal1RM);
 			}else
 				barLengthRatio = 0.5f;
 		}

@@ -46,7 +46,7 @@ public class ExerciseListFragment extends ListFragment implements
 	private DbAdapter myDB;
 	private Function function;
 
-	private SimpleCursorAdapter exercise;
+	private SimpleCursorAdapter exerciseAdapter;
 
 	private static final int LOADER_ID1 = 1;
 	private static final int LOADER_ID2 = 2;
@@ -200,10 +200,10 @@ public class ExerciseListFragment extends ListFragment implements
 		int[] to = new int[] { R.id.thumbImage, R.id.text1, R.id.frontimage };
 
 		// The adapter starts with no cursor and gets one from onLoadFinished through swapCursor.
-		exercise = new SimpleCursorAdapter(mCtx, R.layout.exerciselist_row, null, from,
+		exerciseAdapter = new SimpleCursorAdapter(mCtx, R.layout.exerciselist_row, null, from,
 				to, 0);
-		exercise.setViewBinder(this);
-		setListAdapter(exercise);
+		exerciseAdapter.setViewBinder(this);
+		setListAdapter(exerciseAdapter);
 
 		pBar.setVisibility(View.VISIBLE);
 
@@ -227,7 +227,7 @@ public class ExerciseListFragment extends ListFragment implements
 
 		updateCount();
 
-		exercise.notifyDataSetChanged();
+		exerciseAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -240,10 +240,10 @@ public class ExerciseListFragment extends ListFragment implements
 		String[] from = new String[] { "image1", "name" };
 		int[] to = new int[] { R.id.thumbImage, R.id.text1 };
 
-		exercise = new SimpleCursorAdapter(mCtx, R.layout.exerciselist_row, null, from,
+		exerciseAdapter = new SimpleCursorAdapter(mCtx, R.layout.exerciselist_row, null, from,
 				to, 0);
-		exercise.setViewBinder(this);
-		setListAdapter(exercise);
+		exerciseAdapter.setViewBinder(this);
+		setListAdapter(exerciseAdapter);
 
 		LoaderManager lm = getLoaderManager();
 		Loader<Cursor> loader = lm.<Cursor>getLoader(LOADER_ID2);
@@ -416,8 +416,7 @@ public class ExerciseListFragment extends ListFragment implements
 		if (resultCode == SearchFragment.RESUTL_SEARCHOK
 				&& requestCode == REQUEST_CODE_SEARCH) {
 			if (data != null) {
-				Bundle searchBundle = data.getExtras();
-				this.searchBundle = searchBundle;
+				searchBundle = data.getExtras();
 				search(searchBundle);
 			}
 		}
@@ -473,10 +472,9 @@ public class ExerciseListFragment extends ListFragment implements
 
 		else {
 			// Loader 2 needs a non-null args bundle; without one, getString throws.
-			Bundle bundle = args;
-			String keyWord = bundle.getString("keyWord");
-			int bodypartSearch = bundle.getInt("bodypartSearch");
-			int[] disableEquipList = bundle.getIntArray("disableEquipList");
+			String keyWord = args.getString("keyWord");
+			int bodypartSearch = args.getInt("bodypartSearch");
+			int[] disableEquipList = args.getIntArray("disableEquipList");
 
 			query = myDB.getSearchExerciseString(keyWord, bodypartSearch, disableEquipList);
 			loader = new SQLiteCursorLoader(mCtx, myDB.getDBHelper(), query,
@@ -490,13 +488,13 @@ public class ExerciseListFragment extends ListFragment implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// Kept so click handling can tell cursor rows from the footer.
 		itemCount = cursor.getCount();
-		exercise.swapCursor(cursor);
+		exerciseAdapter.swapCursor(cursor);
 		pBar.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		exercise.swapCursor(null);
+		exerciseAdapter.swapCursor(null);
 	}
 
 	/**
