@@ -47,14 +47,14 @@ public class ExerciseScreensTest {
 	private static final int[] BUTTONS = {R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04, R.id.Button05, R.id.Button06,
 			R.id.Button07, R.id.Button08, R.id.Button09, R.id.Button10, R.id.Button11, R.id.Button12};
 
-	// J9: WorkoutPlans' button opens BodyParts, whose Chest button opens Chest's list.
+	// WorkoutPlans' button opens BodyParts, whose Chest button opens Chest's list.
 	@Test
 	public void bodyPartButtonOpensTheListOfItsPart() throws Exception {
 		ELScreenSlide list = openList(R.id.Button03);
 		assertEquals("Chest", list.getActionBar().getTitle());
 	}
 
-	// J10: both pages of Abs, with thumbnails and " (B.E.)"; a most-popular row opens its detail.
+	// Both pages of Abs, with thumbnails and " (B.E.)"; a most-popular row opens its detail.
 	@Test
 	public void listPagesShowThePartsExercisesAndARowOpensTheDetail() throws Exception {
 		ELScreenSlide list = openList(R.id.Button04);
@@ -66,7 +66,7 @@ public class ExerciseScreensTest {
 		assertEquals("Hanging Leg Raise", text(detail, R.id.exercisename));
 	}
 
-	// J11: SEARCH opens SearchExercise; with no equipment ticked SUBMIT toasts and stays; then the list shows the results.
+	// SEARCH opens SearchExercise; with no equipment ticked SUBMIT toasts and stays; then the list shows the results.
 	@Test
 	public void searchFindsByKeywordPartAndEquipment() throws Exception {
 		ELScreenSlide list = openList(R.id.Button10);
@@ -102,7 +102,7 @@ public class ExerciseScreensTest {
 		assertEquals(Arrays.asList("Barbell Curl a36", "Dumbbell Hammer Curl (B.E.) a40", "Resistance Band Curl (B.E.) a48"), rows(list, 0));
 	}
 
-	// J12: a row opens the detail: texts, bold headings, its own two images; next shows the following row.
+	// A row opens the detail: texts, bold headings, its own two images; next shows the following row.
 	@Test
 	public void detailShowsTheExerciseAndNextWalksTheList() throws Exception {
 		Exercise detail = clickRow(openList(R.id.Button04), 0, 0);
@@ -129,7 +129,7 @@ public class ExerciseScreensTest {
 		assertEquals("a8", name(((AnimationDrawable) ((ImageView) detail.findViewById(R.id.ImageView01)).getDrawable()).getFrame(0)));
 	}
 
-	// J13: the goal button opens the dialog; zero and non-numeric entries toast and keep it; a good goal is saved.
+	// The goal button opens the dialog; zero and non-numeric entries toast and keep it; a good goal is saved.
 	@Test
 	public void goalDialogRefusesZeroAndSavesAGoodGoal() throws Exception {
 		Exercise detail = clickRow(openList(R.id.Button04), 0, 3);
@@ -153,7 +153,7 @@ public class ExerciseScreensTest {
 		db.close();
 	}
 
-	// Rule of J13: the goal button also works in SINGLE_MODE (routine details), where prev/next are hidden.
+	// The goal button also works in SINGLE_MODE (routine details), where prev/next are hidden.
 	@Test
 	public void goalButtonWorksInSingleMode() throws Exception {
 		Screens.start();
@@ -164,7 +164,7 @@ public class ExerciseScreensTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.headerTxt)).getText().toString());
 	}
 
-	// Rule of J9: each button opens the part its label names (All = 11).
+	// Each button opens the part its label names (All = 11).
 	@Test
 	public void eachButtonMapsToThePartItsLabelNames() throws Exception {
 		Activity parts = bodyParts();
@@ -178,7 +178,7 @@ public class ExerciseScreensTest {
 		}
 	}
 
-	// Rule of J11: the equipment list sent back holds every unticked box 1-14; the spinner starts at the list's part.
+	// The equipment list sent back holds every unticked box 1-14; the spinner starts at the list's part.
 	@Test
 	public void searchSendsBackTheUntickedEquipment() throws Exception {
 		SearchExercise search = Robolectric.buildActivity(SearchExercise.class,
@@ -194,7 +194,7 @@ public class ExerciseScreensTest {
 		assertEquals("", result.getStringExtra("keyWord"));
 	}
 
-	// Rule of J11: getSearchExerciseString's body-part, keyword and equipment conditions.
+	// getSearchExerciseString's body-part, keyword and equipment conditions.
 	@Test
 	public void searchSqlKeepsPartKeywordAndEquipment() throws Exception {
 		Screens.start();
@@ -210,7 +210,7 @@ public class ExerciseScreensTest {
 		db.close();
 	}
 
-	// Rule of J12: prev stops at the first, next at the last, and the walk follows the A-Z list ("EZ" after "Exercise").
+	// Prev stops at the first, next at the last, and the walk follows the A-Z list ("EZ" after "Exercise").
 	@Test
 	public void prevAndNextFollowTheListAndStopAtBothEnds() throws Exception {
 		Screens.start();
@@ -229,7 +229,7 @@ public class ExerciseScreensTest {
 		assertEquals(Arrays.asList("Elliptical Trainer", "Exercise Ball Crunch", "EZ-Bar Preacher Curl", "EZ-Bar Skullcrusher"), walk);
 	}
 
-	// Rule of J11: a search opened at once (directSearch) fills the list; a detail keeping the search closes with 444.
+	// A search opened at once (directSearch) fills the list; a detail keeping the search closes with 444.
 	@Test
 	public void searchResultsReachTheirCaller() throws Exception {
 		Screens.start();

@@ -241,7 +241,7 @@ public class RoutinesTest {
 		assertEquals("Classic Mass Builder\nIntermediate Bulking, 4 d/week\n", row(featured.getListView(), 0));
 	}
 
-	// Rule of J5/J6: a search shows only its own rows, even while a page is loading, and leaves the other list's filters alone.
+	// A search shows only its own rows, even while a page is loading, and leaves the other list's filters alone.
 	@Test
 	public void aSearchShowsOnlyItsOwnRows() throws Exception {
 		FeaturedRoutines featured = (FeaturedRoutines) page(0), shared = (FeaturedRoutines) page(1);
@@ -263,7 +263,7 @@ public class RoutinesTest {
 		assertTrue(row(shared.getListView(), 0).startsWith("Winter Bulk\n"));
 	}
 
-	// Rule of J7: leaving the details before the routine arrives drops the answer quietly.
+	// Leaving the details before the routine arrives drops the answer quietly.
 	@Test
 	public void leavingTheDetailsWhileTheRoutineLoads() throws Exception {
 		Screens.start();
